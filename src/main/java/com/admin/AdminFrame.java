@@ -92,8 +92,7 @@ public class AdminFrame extends JFrame {
 
 				if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
 					f = chooser.getSelectedFile();
-					// The key file name is appended with a backslash separator.
-					jta1.setText(f.getPath() + "\\adminKey.txt");
+					jta1.setText(f.getPath() + File.separator + "adminKey.txt");
 				} else {
 					System.out.println("No Selection ");
 				}
@@ -506,6 +505,8 @@ public class AdminFrame extends JFrame {
 			dm = new DefaultTableModel(columnNames, 10);
 		}
 		table = new JTable(dm);
+		if (scrollpane != null)
+			jp2.remove(scrollpane);
 		scrollpane = new JScrollPane(table);
 		scrollpane.setBounds(40, 60, 400, 160);
 		jp2.add(scrollpane);
@@ -548,6 +549,8 @@ public class AdminFrame extends JFrame {
 			dm1 = new DefaultTableModel(columnNames2, 10);
 		}
 		table2 = new JTable(dm1);
+		if (scrollpane2 != null)
+			jp3.remove(scrollpane2);
 		scrollpane2 = new JScrollPane(table2);
 		scrollpane2.setBounds(40, 60, 400, 160);
 		jp3.add(scrollpane2);
