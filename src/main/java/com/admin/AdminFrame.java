@@ -132,6 +132,7 @@ public class AdminFrame extends JFrame {
 							jta2.setText(pb.getPublicExponent() + "-" + pb.getModulus());
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							JOptionPane.showMessageDialog(null, "CA公私钥对生成失败");
 						}
 					}
 				} else {
@@ -203,8 +204,7 @@ public class AdminFrame extends JFrame {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-				// On any failure this returns null, and the caller then stores null as the
-				// teacher's public key.
+				// On any failure this returns null, and the caller then stores nothing.
 				return t_pKey;
 			}
 
@@ -231,6 +231,10 @@ public class AdminFrame extends JFrame {
 						}
 						try {
 							String t_pkey = getTeachePkey(tpk, jta3.getText());
+							if (t_pkey == null) {
+								JOptionPane.showMessageDialog(null, "教师公钥解密失败");
+								return;
+							}
 							TeacherImpl timpl = new TeacherImpl();
 							int id = (Integer) table.getValueAt(table.getSelectedRow(), 0);
 							Teacher teacher = timpl.findTeacher(id);
@@ -277,7 +281,12 @@ public class AdminFrame extends JFrame {
 					String enCodeScore = (String) table2.getValueAt(row, 5);
 					String t_pkey = (String) table2.getValueAt(row, 4);
 					// 解密成绩
-					int denCodeScore = Integer.valueOf(denCodeSore(enCodeScore, t_pkey));
+					String sore = denCodeSore(enCodeScore, t_pkey);
+					if (sore == null) {
+						JOptionPane.showMessageDialog(null, "成绩解密失败");
+						return;
+					}
+					int denCodeScore = Integer.valueOf(sore);
 					ScoreImpl si = new ScoreImpl();
 					int stuId = (Integer) table2.getValueAt(row, 0);
 					int courseId = (Integer) table2.getValueAt(row, 2);

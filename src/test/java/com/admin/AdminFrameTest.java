@@ -112,10 +112,14 @@ public class AdminFrameTest {
 		assertEquals(1, panes);
 		JTable table = get("table");
 		assertEquals(2, table.getRowCount());
+		choose("jb4", keyFile);
+		// 李老师's "ab" does not decrypt: the message shows and the stored key stays
+		table.setRowSelectionInterval(1, 1);
+		close(open("jb5"));
+		assertEquals("3-33", new TeacherImpl().findTeacher(2).getPublicKey());
 		((JButton) get("jb3")).doClick();
 		assertEquals(1, table.getRowCount());
 
-		choose("jb4", keyFile);
 		table.setRowSelectionInterval(0, 0);
 		((JButton) get("jb5")).doClick();
 		assertEquals(text, new TeacherImpl().findTeacher(1).getPublicKey());
@@ -177,7 +181,23 @@ public class AdminFrameTest {
 	}
 
 	/** Clicks a 浏览 button and picks the file in the chooser it opens. */
-	private void choose(String button, File file) throws Exception {
+	private void choose(String button, final File file) throws Exception {
+		final JFileChooser chooser = (JFileChooser) open(button).getContentPane().getComponent(0);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+		// the click's listener ends before this runs
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	/** Clicks a button and returns the dialog that its listener opens. */
+	private JDialog open(String button) throws Exception {
 		final JButton b = get(button);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -191,14 +211,16 @@ public class AdminFrameTest {
 				if (w instanceof JDialog && w.isShowing())
 					dialog = (JDialog) w;
 		}
-		final JFileChooser chooser = (JFileChooser) dialog.getContentPane().getComponent(0);
-		chooser.setSelectedFile(file);
+		return dialog;
+	}
+
+	/** Closes a message and waits for the click's listener to end. */
+	private void close(final JDialog dialog) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				chooser.approveSelection();
+				dialog.dispose();
 			}
 		});
-		// the click's listener ends before this runs
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 			}
