@@ -183,15 +183,10 @@ public class AdminFrameTest {
 	/** Clicks a 浏览 button and picks the file in the chooser it opens. */
 	private void choose(String button, final File file) throws Exception {
 		final JFileChooser chooser = (JFileChooser) open(button).getContentPane().getComponent(0);
-		SwingUtilities.invokeAndWait(new Runnable() {
+		finish(new Runnable() {
 			public void run() {
 				chooser.setSelectedFile(file);
 				chooser.approveSelection();
-			}
-		});
-		// the click's listener ends before this runs
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
 			}
 		});
 	}
@@ -216,11 +211,17 @@ public class AdminFrameTest {
 
 	/** Closes a message and waits for the click's listener to end. */
 	private void close(final JDialog dialog) throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
+		finish(new Runnable() {
 			public void run() {
 				dialog.dispose();
 			}
 		});
+	}
+
+	/** Ends the open dialog by the action, on the event thread, and waits for the click's listener. */
+	private static void finish(Runnable action) throws Exception {
+		SwingUtilities.invokeAndWait(action);
+		// the click's listener ends before this runs
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 			}
