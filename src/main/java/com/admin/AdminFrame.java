@@ -149,7 +149,6 @@ public class AdminFrame extends JFrame {
 				// Each time a tab is selected, its table is built again from a fresh query, and
 				// table or table2 is replaced.
 				if (tab.getSelectedComponent() == jp2) {
-					AdminImpl aImpl = new AdminImpl();
 					TeacherImpl t = new TeacherImpl();
 					try {
 						List<Teacher> teachers = t.queryAllTeacher();
