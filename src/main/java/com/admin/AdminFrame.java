@@ -113,7 +113,7 @@ public class AdminFrame extends JFrame {
 							// Shown and stored as exponent + "-" + modulus, both in decimal;
 							// denCodeSore splits this text back as [0] exponent and [1] modulus,
 							// so the two must keep this order.
-							RSAPublicKey pb = (RSAPublicKey) RSAUtil.getKeyPair(path).getPublic();
+							RSAPublicKey pb = (RSAPublicKey) keyPair.getPublic();
 							// 公钥指数+"-"+公钥模数
 							jta2.setText(pb.getPublicExponent() + "-" + pb.getModulus());
 							RSAUtil.saveKeyPair(keyPair, path);
