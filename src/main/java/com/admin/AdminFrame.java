@@ -289,7 +289,7 @@ public class AdminFrame extends JFrame {
 					ScoreImpl si = new ScoreImpl();
 					int stuId = (Integer) table2.getValueAt(row, 0);
 					int courseId = (Integer) table2.getValueAt(row, 2);
-					Score score = si.getScore(Integer.valueOf(stuId), Integer.valueOf(courseId));
+					Score score = si.getScore(stuId, courseId);
 					score.setScore(denCodeScore);
 					// State 2 marks a decrypted score, which the table then shows in its last
 					// column.
