@@ -193,13 +193,13 @@ public class AdminFrame extends JFrame {
 				try {
 					// 从密钥文件中读取密钥，请保存好CA公私钥
 					KeyPair keyPair = RSAUtil.getKeyPair(a_pkey_path);
-					PrivateKey pbk = keyPair.getPrivate();
+					PrivateKey prk = keyPair.getPrivate();
 					// The encrypted teacher key is hex text decoded the same way as the scores
 					// below.
 					BigInteger b = new BigInteger(t_encodePkey, 16);
 					// 16转字符串
 					String s = new String(b.toByteArray(), "iso-8859-1");
-					t_pKey = new String(RSAUtil.decrypt(pbk, s.getBytes("iso-8859-1")));
+					t_pKey = new String(RSAUtil.decrypt(prk, s.getBytes("iso-8859-1")));
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
